@@ -39,7 +39,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public static int default_step = 10;
 	private int life, score;
 	private Rect l_rect, r_rect;
-	boolean pause = false, stop = false;
+	boolean paused = false, finished = false;
+	static boolean proVersion = false, proRequired = false;
 	private int touch_choice = -1;
 	private int chosen = 1;
 	private int def = 650;
@@ -100,7 +101,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	public void vibrate(int num) {
-		if (MainActivity.vibs)
+		if (MainActivity.vibEnabled)
 			vibrator.vibrate(num);
 	}
 
@@ -110,8 +111,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		// right_num[correct_pos].
 		correct_pos = random.nextInt(ans_num);
 		correct();
-		right_answer = MainActivity.basis.getWord(right_num[correct_pos]);
-		jude = MainActivity.basis.getMeaning(right_num[correct_pos]);
+		right_answer = MainActivity.wordBank.readWord(right_num[correct_pos]);
+		jude = MainActivity.wordBank.readMeaning(right_num[correct_pos]);
 	}
 
 	// picks distinct usable words for the choices, preferring one that was answered wrong before
@@ -121,7 +122,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		// Drawing again by stepping the index back loops until ch_num distinct words pass
 		// right_ok. The word list must hold at least that many usable words or this never ends.
 		for (correct = 0; correct < ch_num; correct++) {
-			right_num[correct] = random.nextInt(MainActivity.basis.size);
+			right_num[correct] = random.nextInt(MainActivity.wordBank.wordCount);
 			for (same = 0; same < correct; same++) {
 				if (right_num[correct] == right_num[same]) {
 					break;
@@ -150,10 +151,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			}
 		}
 		for (correct = 0; correct < ch_num; correct++) {
-			if (MainActivity.mode == eng) {
-				top[correct] = MainActivity.basis.getMeaning(right_num[correct]);
-			} else if (MainActivity.mode == jap) {
-				top[correct] = MainActivity.basis.getWord(right_num[correct]);
+			if (MainActivity.modeIndex == eng) {
+				top[correct] = MainActivity.wordBank.readMeaning(right_num[correct]);
+			} else if (MainActivity.modeIndex == jap) {
+				top[correct] = MainActivity.wordBank.readWord(right_num[correct]);
 			}
 		}
 	}
@@ -163,13 +164,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		int same;
 		int correct = 0;
 		for (same = 0; same < level; same++) {
-			low[same] = random.nextInt(MainActivity.basis.size);
+			low[same] = random.nextInt(MainActivity.wordBank.wordCount);
 
 			boolean again = false;
-			if (MainActivity.basis.getWord(low[same]) == null) {
+			if (MainActivity.wordBank.readWord(low[same]) == null) {
 				again = true;
 			}
-			if (MainActivity.basis.getMeaning(low[same]) == null) {
+			if (MainActivity.wordBank.readMeaning(low[same]) == null) {
 				again = true;
 			}
 			if (!right_ok(low[same])) {
@@ -207,16 +208,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			}
 		}
 		for (same = 0; same < level; same++) {
-			bottom[same] = MainActivity.basis.getWord(low[same]);
+			bottom[same] = MainActivity.wordBank.readWord(low[same]);
 		}
 	}
 
 	public void resume() {
 
-		if (stop) {
+		if (finished) {
 			return;
 		}
-		if (pause) {
+		if (paused) {
 			return;
 		}
 		MainActivity.resumeBgm();
@@ -329,7 +330,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			cursor_x -= 5;
 		if (cursor_target > cursor_x)
 			cursor_x += 5;
-		canvas.drawBitmap(MainActivity.cursor_image, cursor_x, 700, null);
+		canvas.drawBitmap(MainActivity.carImage, cursor_x, 700, null);
 
 	}
 
@@ -343,7 +344,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 		}
 		for (int top_level = 0; top_level < ch_num; top_level++) {
-			int heigh = MainActivity.basis.getTextWidth(top[top_level]);
+			int heigh = MainActivity.wordBank.difficultyOf(top[top_level]);
 			big(heigh);
 			if (touch_choice == top_level) {
 				if (mode == eng) {
@@ -386,7 +387,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	void dashboard() {
-		canvas.drawBitmap(MainActivity.dashboard_image, 0, 0, null);
+		canvas.drawBitmap(MainActivity.dashboardImage, 0, 0, null);
 
 		paint.setTextAlign(Paint.Align.LEFT);
 		paint.setTextSize(30);
@@ -414,21 +415,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		canvas.drawText(str, 0, 27, paint);
 
 		if (count % 100 == 0) {
-			MainActivity.miss_num++;
+			MainActivity.moveCount++;
 		}
 		// default_time must be between 1 and 60, or 60/default_time is zero and this divides by
 		// zero.
 		if (count / (60 / default_time) % 100 == 0) {
-			MainActivity.time++;
+			MainActivity.elapsedTime++;
 		}
 
-		String ind = String.format(getResources().getString(R.string.str_dash_left), grade_s[MainActivity.grade_n],
+		String ind = String.format(getResources().getString(R.string.str_dash_left), grade_s[MainActivity.gradeIndex],
 				stage + 1, speed, (count / 100 / (60 / default_time) % 1440) / 60,
 				(count / 100 / (60 / default_time) % 60));
 
-		// MainActivity.time is split into days, hours and minutes using 1440 and 60.
-		String eni = String.format(getResources().getString(R.string.str_dash_right), (MainActivity.time / 1440),
-				(MainActivity.time % 1440) / 60, (MainActivity.time % 60));
+		// MainActivity.elapsedTime is split into days, hours and minutes using 1440 and 60.
+		String eni = String.format(getResources().getString(R.string.str_dash_right), (MainActivity.elapsedTime / 1440),
+				(MainActivity.elapsedTime % 1440) / 60, (MainActivity.elapsedTime % 60));
 		float kind = 0, kene = 0;
 		if (show_count == 0) {
 			kind = 0;
@@ -436,10 +437,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			// These guard against division by zero before any question has been shown.
 			kind = (float) right_word / show_count * 100;
 		}
-		if (MainActivity.show_num == 0) {
+		if (MainActivity.solvedCount == 0) {
 			kene = 0;
 		} else {
-			kene = (float) MainActivity.score / MainActivity.show_num * 100;
+			kene = (float) MainActivity.score / MainActivity.solvedCount * 100;
 		}
 
 		String k = String.format("%3.1f%%", kind);
@@ -465,7 +466,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		drawOutlinedText(question_color, 240, 650, right_answer);
 		// The word is spoken once, at tick 200 of the phase.
 		if (time == 200) {
-			GameActivity.voice_speak(right_num[correct_pos]);
+			GameActivity.speak(right_num[correct_pos]);
 		}
 	}
 
@@ -476,12 +477,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextScaleX(.8f);
 		paint.setTextSize(45);
-		jude = MainActivity.basis.getDetail(right_num[correct_pos]);
-		size(MainActivity.basis.getTextWidth(jude));
+		jude = MainActivity.wordBank.pickDistractor(right_num[correct_pos]);
+		size(MainActivity.wordBank.difficultyOf(jude));
 		drawOutlinedText(answer_color, 240, 600, jude);
 
 		if (time == 200) {
-			GameActivity.voice_speak(right_num[correct_pos]);
+			GameActivity.speak(right_num[correct_pos]);
 		}
 	}
 
@@ -502,7 +503,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		paint.setColor(life_color);
 		canvas.drawText(life + "", 460, l_rect.top - 10, paint);
 
-		canvas.drawBitmap(MainActivity.life_image, 440, 600, null);
+		canvas.drawBitmap(MainActivity.fuelImage, 440, 600, null);
 	}
 
 	public void games_over() {
@@ -529,7 +530,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		paint.setColor(score_color);
 		canvas.drawText(score + "", 480, r_rect.top - 10, paint);
 
-		canvas.drawBitmap(MainActivity.score_image, 460, 600, null);
+		canvas.drawBitmap(MainActivity.goalImage, 460, 600, null);
 	}
 
 	@Override
@@ -563,14 +564,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public void accent() {
 		paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 		paint.setTextAlign(Paint.Align.CENTER);
-		size(MainActivity.basis.getTextWidth(jude));
+		size(MainActivity.wordBank.difficultyOf(jude));
 		drawOutlinedText(answer_color, 240, 600, jude);
 	}
 
 	public void outlinetext(String inf, int y) {
 		paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 		paint.setTextAlign(Paint.Align.CENTER);
-		size(MainActivity.basis.getTextWidth(inf));
+		size(MainActivity.wordBank.difficultyOf(inf));
 		drawOutlinedText(0xFFFFFFFF, 240, y, inf);
 	}
 
@@ -580,7 +581,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			if (bonus) {
 				for (int i = 0; i < ch_num; i++) {
 					if (i == correct_pos) {
-						canvas.drawBitmap(MainActivity.bonus_image, gem[i], count % 800, null);
+						canvas.drawBitmap(MainActivity.oilImage, gem[i], count % 800, null);
 
 					}
 				}
@@ -608,9 +609,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				drawFrame();
 				switch (status) {
 				case 0:
-					if (MainActivity.time < wait_num) {
+					if (MainActivity.elapsedTime < wait_num) {
 						// Blinks the hint: it is shown for two out of every three 80-tick blocks,
-						// and only while MainActivity.time is under wait_num.
+						// and only while MainActivity.elapsedTime is under wait_num.
 						if (time / 80 % 3 != 0) {
 							int[] msg_y = { 0, 0, 540, 610, 680, 750 };
 							outlinetext(getResources().getString(R.string.str_memorize), msg_y[level]);
@@ -624,15 +625,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 					break;
 				case 1:
-					if (MainActivity.time < wait_num) {
+					if (MainActivity.elapsedTime < wait_num) {
 						if (time / 80 % 3 != 0) {
 							outlinetext(getResources().getString(R.string.str_ready), 270);
 						}
 					}
-					if (MainActivity.mode == jap) {
+					if (MainActivity.modeIndex == jap) {
 						accent();
 					} else {
-						if (MainActivity.mode == eng) {
+						if (MainActivity.modeIndex == eng) {
 							question();
 						}
 					}
@@ -640,16 +641,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 					break;
 				case 2:
 
-					if (MainActivity.time < wait_num) {
+					if (MainActivity.elapsedTime < wait_num) {
 						if (time / 80 % 3 != 0) {
 							outlinetext(getResources().getString(R.string.str_select), 270);
 						}
 					}
-					if (MainActivity.mode == jap) {
+					if (MainActivity.modeIndex == jap) {
 						accent();
 						chices(eng);
 					} else {
-						if (MainActivity.mode == eng) {
+						if (MainActivity.modeIndex == eng) {
 							question();
 							chices(jap);
 						}
@@ -692,8 +693,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setTextScaleX(.8f);
-			String detail = MainActivity.basis.getDetail(low[top_level]);
-			size(MainActivity.basis.getTextWidth(detail));
+			String detail = MainActivity.wordBank.pickDistractor(low[top_level]);
+			size(MainActivity.wordBank.difficultyOf(detail));
 			drawOutlinedText(memo_answer_color, 240, flap[level] + around[level] * top_level, detail);
 		}
 	}
@@ -731,11 +732,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				ch_num = 2;
 				combo = 0;
 				p_num = 0;
-				MainActivity.speed_n++;
-				if (MainActivity.speed_n >= 3) {
-					MainActivity.speed_n = 2;
+				MainActivity.speedIndex++;
+				if (MainActivity.speedIndex >= 3) {
+					MainActivity.speedIndex = 2;
 				}
-				default_time = MainActivity.speed_table[MainActivity.speed_n];
+				default_time = MainActivity.speedValues[MainActivity.speedIndex];
 				speed = 60 / default_time * 30;
 			}
 			if (life <= 0) {
@@ -749,14 +750,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	public boolean right_ok(int word_num) {
-		String w = MainActivity.basis.getMeaning(word_num);
+		String w = MainActivity.wordBank.readMeaning(word_num);
 		if (w == null)
 			return false;
 		if (w.charAt(0) == '=')
 			return false;
 		// Meanings wider than 20 are rejected, which keeps the size() scale for them at or above
 		// 0.745.
-		if (MainActivity.basis.getTextWidth(w) > 20)
+		if (MainActivity.wordBank.difficultyOf(w) > 20)
 			return false;
 		return true;
 	}
@@ -768,7 +769,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public void constructs() {
 		if (time == 0) {
 			show_count++;
-			MainActivity.show_num++;
+			MainActivity.solvedCount++;
 			if (touch_choice != -1) {
 				chosen = touch_choice;
 				cursor_target = (new int[] { 45, 335, 190 })[touch_choice];
@@ -837,8 +838,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		screenH = getHeight();
 		rateWidth = screenW / (float) screenWidth;
 		rateHeight = screenH / (float) screenHeight;
-		if (!pause) {
-			if (!stop) {
+		if (!paused) {
+			if (!finished) {
 				startLoop();
 			}
 		}
@@ -880,7 +881,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	void background() {
-		Bitmap[][] images = MainActivity.background_images;
+		Bitmap[][] images = MainActivity.roadTiles;
 		if (images[stage % 3][(status + 1) % 4] != null) {
 
 			// The next phase's image is drawn 800 px above the current one, and both scroll with
@@ -901,7 +902,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				// Once an answer was given, the correct choice is left uncovered. Otherwise stones
 				// cover all three positions.
 				if (i != correct_pos || touch_choice == -1) {
-					canvas.drawBitmap(MainActivity.stone_image, check[i], count % 800, null);
+					canvas.drawBitmap(MainActivity.rockImage, check[i], count % 800, null);
 				}
 			}
 		}
@@ -935,9 +936,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		time = count % 800;
 	}
 
-	public void pause() {
-		if (stop) {
-			if (pause) {
+	public void pauseGame() {
+		if (finished) {
+			if (paused) {
 				return;
 			}
 		}
@@ -947,7 +948,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	public void playSound(int id) {
-		if (MainActivity.snd)
+		if (MainActivity.soundEnabled)
 			soundPool.play(sound_id[id], 1.0f, 1.0f, 0, 0, 1.0f);
 	}
 

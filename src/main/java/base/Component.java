@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * What SuppressionStrategy.createComponent hands out.
+ */
+public interface Component {
+}

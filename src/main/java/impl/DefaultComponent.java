@@ -1,0 +1,6 @@
+package impl;
+
+import base.Component;
+
+public class DefaultComponent implements Component {
+}
