@@ -21,6 +21,12 @@ public class BannerAdView extends View {
 		super(context);
 	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// It serves no ad, so it takes no room.
+		setMeasuredDimension(0, 0);
+	}
+
 	public void setClientId(String clientId) {
 		this.clientId = clientId;
 	}

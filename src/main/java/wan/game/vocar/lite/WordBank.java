@@ -139,8 +139,8 @@ public class WordBank {
 				if(m1.length()> 0 && difficultyOf(m1) <= difficulty){
 					candidates[candidate] = m1;
 					candidate++;
-					start_pos = i+1;
 				}
+				start_pos = i+1;
 			}
 		}
 		
