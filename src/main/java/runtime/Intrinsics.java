@@ -6,7 +6,7 @@ public class Intrinsics {
      */
     public static void checkNotNullParameter(Object value, String paramName) {
         if (value == null) {
-            throw new NullPointerException("Parameter specified as non-null is null: parameter " + paramName);
+            throw new NullPointerException("Parameter " + paramName + " is null");
         }
     }
 }

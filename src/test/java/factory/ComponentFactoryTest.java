@@ -33,13 +33,13 @@ public class ComponentFactoryTest {
 			helper.addSuppressed(cause, null);
 			fail();
 		} catch (NullPointerException e) {
-			assertTrue(e.getMessage().endsWith("exception"));
+			assertTrue(e.getMessage().contains("exception"));
 		}
 		try {
 			helper.addSuppressed(null, exception);
 			fail();
 		} catch (NullPointerException e) {
-			assertTrue(e.getMessage().endsWith("cause"));
+			assertTrue(e.getMessage().contains("cause"));
 		}
 		assertEquals(1, cause.getSuppressed().length);
 	}

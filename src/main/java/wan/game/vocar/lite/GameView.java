@@ -40,6 +40,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	private int life, score;
 	private Rect l_rect, r_rect;
 	boolean paused = false, finished = false;
+	// The lite build: the pro-only paths stay closed and the ads stay on.
 	static boolean proVersion = false, proRequired = false;
 	private int touch_choice = -1;
 	private int chosen = 1;

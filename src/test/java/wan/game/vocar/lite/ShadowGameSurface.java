@@ -23,7 +23,7 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 	private SurfaceView view;
 	private final Semaphore frames = new Semaphore(0);
 	private final Semaphore posted = new Semaphore(0);
-	Bitmap picture;
+	volatile Bitmap picture;
 
 	private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 		@Override
