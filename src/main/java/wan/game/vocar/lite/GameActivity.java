@@ -218,9 +218,11 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
 		}
 		
 		activityAlive = false;
+		appContext = null;
 		
 		if (tts != null)
 			tts.shutdown();
+		gameView.soundPool.release();
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ import android.view.SurfaceView;
 import java.util.Random;
 
 public class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
-	private SoundPool soundPool;
+	SoundPool soundPool;
 	private static int question_id = 1, answer_id = 2, correct_id = 3, wrong_id = 4;
 	private int[] sound_id = new int[10];
 	private Vibrator vibrator;
@@ -141,11 +141,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			int wrong_choice = random.nextInt(ch_num);
 			int wrong_try;
 			// Up to 10 tries to swap in a previously missed word. Entries set to -1 were later
-			// answered correctly and are skipped.
+			// answered correctly and are skipped. A missed word already among the choices stays
+			// in its own slot.
 			for (wrong_try = 0; wrong_try < 10; wrong_try++) {
 				int wrong_num = random.nextInt(p_num);
 				int wrong_id = p_id[wrong_num];
 				if (wrong_id != -1) {
+					for (same = 0; same < ch_num; same++) {
+						if (right_num[same] == wrong_id) {
+							wrong_choice = same;
+						}
+					}
 					right_num[wrong_choice] = wrong_id;
 					break;
 				}
@@ -595,8 +601,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public void run() {
 		while (true) {
 			// stopLoop both interrupts and nulls gameThread. An interrupt during sleep clears the
-			// flag and is swallowed below, so the null check is what ends the loop.
-			if (gameThread == null || gameThread.isInterrupted()) {
+			// flag and is swallowed below, so the check that gameThread is still this thread is
+			// what ends the loop, also when startLoop has already made a new one.
+			if (gameThread != Thread.currentThread() || gameThread.isInterrupted()) {
 				return;
 			}
 			canvas = holder.lockCanvas();

@@ -534,9 +534,10 @@ public class MainActivity extends Activity implements View.OnClickListener
 			
 		}
 		
-		// Settings are saved first, before the music and bitmaps are released.
+		// Settings are saved first, before the music, sounds and bitmaps are released.
 		saveSettings(appContext);
 		stopBgm();
+		soundPool.release();
 
 		// Recycling frees the pixel memory. The statics are nulled afterwards so that these fields
 		// never hand out recycled bitmaps.
@@ -562,6 +563,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 		goalImage = null;
 		oilImage = null;
 		dashboardImage = null;
+		appContext = null;
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package wan.game.vocar.lite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Random;
 
 /**
  * Frame f of a game draws phase (f / 80) % 4 at tick 10 * f % 800: memorize, ready, select, judge.
@@ -144,6 +146,13 @@ public class GameActivityTest {
 		int[] memorized = field("low");
 		assertTrue(Arrays.stream(choices, 0, 2).anyMatch(n -> n == word));
 		assertTrue(Arrays.stream(memorized, 0, 2).anyMatch(n -> n == word));
+
+		// The missed word never stands twice among the choices.
+		ReflectionHelpers.setField(view, "random", new Random(1));
+		for (int round = 0; round < 100; round++) {
+			view.fill_answers();
+			assertNotEquals(choices[0], choices[1]);
+		}
 	}
 
 	@Test
