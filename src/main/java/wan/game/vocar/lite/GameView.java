@@ -35,7 +35,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	private static int life_around_color = 0xFFFF0000, life_color = 0xFFFF0000, life_shadow_color = 0xFFFFFFFF;
 	private static int score_around_color = 0xFF00FFFF, score_color = 0xFF0000FF, score_shadow_color = 0xFFFFFFFF;
 	private static int memo_word_color = 0xFF00FFFF, memo_answer_color = 0xFFFFFF00;
-	public static int default_time;
+	public static int frameDelay;
 	public static int default_step = 10;
 	private int life, score;
 	private Rect l_rect, r_rect;
@@ -424,15 +424,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		if (count % 100 == 0) {
 			MainActivity.moveCount++;
 		}
-		// default_time must be between 1 and 60, or 60/default_time is zero and this divides by
+		// frameDelay must be between 1 and 60, or 60/frameDelay is zero and this divides by
 		// zero.
-		if (count / (60 / default_time) % 100 == 0) {
+		if (count / (60 / frameDelay) % 100 == 0) {
 			MainActivity.elapsedTime++;
 		}
 
 		String ind = String.format(getResources().getString(R.string.str_dash_left), grade_s[MainActivity.gradeIndex],
-				stage + 1, speed, (count / 100 / (60 / default_time) % 1440) / 60,
-				(count / 100 / (60 / default_time) % 60));
+				stage + 1, speed, (count / 100 / (60 / frameDelay) % 1440) / 60,
+				(count / 100 / (60 / frameDelay) % 60));
 
 		// MainActivity.elapsedTime is split into days, hours and minutes using 1440 and 60.
 		String eni = String.format(getResources().getString(R.string.str_dash_right), (MainActivity.elapsedTime / 1440),
@@ -681,7 +681,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			}
 
 			try {
-				Thread.sleep(default_time);
+				Thread.sleep(frameDelay);
 			} catch (Exception e) {
 			}
 		}
@@ -731,7 +731,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			touch_choice = -1;
 			bonus = false;
 			// Level up resets the round state. speed_n is held at most 2 and speed uses integer
-			// division, for example default_time 20 gives 60/20*30 = 90.
+			// division, for example frameDelay 20 gives 60/20*30 = 90.
 			if (score >= 100) {
 				stage++;
 				score = 0;
@@ -744,8 +744,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				if (MainActivity.speedIndex >= 3) {
 					MainActivity.speedIndex = 2;
 				}
-				default_time = MainActivity.speedValues[MainActivity.speedIndex];
-				speed = 60 / default_time * 30;
+				frameDelay = MainActivity.speedValues[MainActivity.speedIndex];
+				speed = 60 / frameDelay * 30;
 			}
 			if (life <= 0) {
 				stage = 0;
@@ -860,9 +860,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		life = 100;
 		score = 0;
 		count = 0;
-		// Integer division means a default_time above 20 gives speed 0. default_time must be set
+		// Integer division means a frameDelay above 20 gives speed 0. frameDelay must be set
 		// nonzero before the surface is created.
-		speed = 20 / default_time * 50;
+		speed = 20 / frameDelay * 50;
 		bonus = false;
 
 	}

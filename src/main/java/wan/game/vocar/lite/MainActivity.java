@@ -40,7 +40,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	public static Bitmap oilImage;
 	public static Bitmap dashboardImage;
 	/**
-	 * Values copied to GameView.default_time, indexed by speedIndex. Index 0 (slow) gives 20 and
+	 * Values copied to GameView.frameDelay, indexed by speedIndex. Index 0 (slow) gives 20 and
 	 * index 2 (fast) gives 5.
 	 */
 	public static int speedValues[] = new int[]{20, 10, 5};
@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	    if ((speedIndex < 0) || (speedIndex >= 3))
 	    	speedIndex = defaultSpeed;
 	    // Applies the stored speed to the game before any round starts.
-	    GameView.default_time = speedValues[speedIndex];
+	    GameView.frameDelay = speedValues[speedIndex];
 	    moveCount = sharedPref.getInt("Move", 0);
 	    elapsedTime = sharedPref.getInt("Time", 0);
 	    solvedCount = sharedPref.getInt("Solve", 0);
@@ -350,7 +350,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	    	speedIndex = speedIndex % 3;
 	    	speedButton.setText(getResources().getString(R.string.str_speed) + " : " + speedLabels[speedIndex]);
 	    	// Takes effect in the game immediately, not only after the settings are saved.
-	    	GameView.default_time = speedValues[speedIndex];
+	    	GameView.frameDelay = speedValues[speedIndex];
 	    	break;
 	    }
 	    

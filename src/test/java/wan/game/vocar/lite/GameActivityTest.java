@@ -194,7 +194,7 @@ public class GameActivityTest {
 		assertEquals(1, (int) field("stage"));
 		assertEquals(100, (int) field("life"));
 		assertEquals(2, MainActivity.speedIndex);
-		assertEquals(5, GameView.default_time);
+		assertEquals(5, GameView.frameDelay);
 		assertEquals(360, (int) field("speed"));
 
 		ReflectionHelpers.setField(view, "life", 1);

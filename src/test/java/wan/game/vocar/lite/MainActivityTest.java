@@ -71,7 +71,7 @@ public class MainActivityTest {
 		assertEquals("Vibration : Off", label(R.id.ButtonVib));
 		assertEquals("Speed : Fast", label(R.id.ButtonSpeed));
 		assertEquals("Ver. 1.0", label(R.id.TextVersion));
-		assertEquals(5, GameView.default_time);
+		assertEquals(5, GameView.frameDelay);
 		assertTrue(MainActivity.bgmPlayer.isPlaying());
 		assertEquals(R.raw.lew_bgm1, shadowOf(MainActivity.bgmPlayer).getSourceResId());
 		assertEquals(64, MainActivity.dashboardImage.getHeight());
@@ -158,7 +158,7 @@ public class MainActivityTest {
 		for (int i = 0; i < 3; i++) {
 			click(R.id.ButtonSpeed);
 			assertEquals("Speed : " + names[i], label(R.id.ButtonSpeed));
-			assertEquals(delays[i], GameView.default_time);
+			assertEquals(delays[i], GameView.frameDelay);
 		}
 	}
 
