@@ -17,7 +17,7 @@ import java.util.Random;
 
 public class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	SoundPool soundPool;
-	private static int question_id = 1, answer_id = 2, correct_id = 3, wrong_id = 4;
+	private static int correct_sound = 1, wrong_sound = 2, level_up_sound = 3, game_over_sound = 4;
 	private int[] sound_id = new int[10];
 	private Vibrator vibrator;
 	private int time = 0;
@@ -44,12 +44,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	static boolean proVersion = false, proRequired = false;
 	private int touch_choice = -1;
 	private int chosen = 1;
-	private int def = 650;
+	private int judge_tick = 650;
 	private int status = 0;
 	private int countdown = 0;
 	private int correct_pos = 0;
 	private int show_count = 0, right_word = 0;
-	private int eng = 0, jap = 1;
+	private int eng = 0, kor = 1;
 	private int wait_num = 60;
 	private int max_level = 5, level = 2;
 	private int[] low = new int[5];
@@ -90,10 +90,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-		sound_id[question_id] = soundPool.load(context, R.raw.correct, 1);
-		sound_id[answer_id] = soundPool.load(context, R.raw.wrong, 1);
-		sound_id[correct_id] = soundPool.load(context, R.raw.m_cong, 1);
-		sound_id[wrong_id] = soundPool.load(context, R.raw.m_sorry, 1);
+		sound_id[correct_sound] = soundPool.load(context, R.raw.correct, 1);
+		sound_id[wrong_sound] = soundPool.load(context, R.raw.wrong, 1);
+		sound_id[level_up_sound] = soundPool.load(context, R.raw.m_cong, 1);
+		sound_id[game_over_sound] = soundPool.load(context, R.raw.m_sorry, 1);
 
 		l_rect = new Rect(440, 200, 460, 600);
 		r_rect = new Rect(460, 200, 480, 600);
@@ -160,7 +160,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		for (correct = 0; correct < ch_num; correct++) {
 			if (MainActivity.modeIndex == eng) {
 				top[correct] = MainActivity.wordBank.readMeaning(right_num[correct]);
-			} else if (MainActivity.modeIndex == jap) {
+			} else if (MainActivity.modeIndex == kor) {
 				top[correct] = MainActivity.wordBank.readWord(right_num[correct]);
 			}
 		}
@@ -251,7 +251,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		// otherwise.
 		if (correct_pos == chosen && touch_choice != -1) {
 			if (time == 0) {
-				playSound(question_id);
+				playSound(correct_sound);
 				for (int i = 0; i < p_num; i++) {
 					if (right_num[correct_pos] == p_id[i]) {
 						// A correct answer clears the word from the missed list, so it is no
@@ -261,7 +261,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 					}
 				}
 				combo++;
-				// Every 5th correct answer in a row sets bonus, which adds 10 life at time == def.
+				// Every 5th correct answer in a row sets bonus, which adds 10 life at time == judge_tick.
 				// checks() clears it at the next memorize phase.
 				if (combo % 5 == 0)
 					bonus = true;
@@ -280,16 +280,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				paint.setTextScaleX(1);
 				drawOutlinedText(0xFFFFFFFF, 240, 400, combo + " Combo!");
 			}
-			if (bonus && time == def) {
-				playSound(question_id);
+			if (bonus && time == judge_tick) {
+				playSound(correct_sound);
 				life += 10;
 				if (life > 100) {
 					life = 100;
 				}
 			}
 		} else {
-			if (time == def) {
-				playSound(answer_id);
+			if (time == judge_tick) {
+				playSound(wrong_sound);
 				p_id[p_num] = right_num[correct_pos];
 				p_num++;
 				// When the list is full the last slot keeps being overwritten, so the newest miss
@@ -638,7 +638,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 							outlinetext(getResources().getString(R.string.str_ready), 270);
 						}
 					}
-					if (MainActivity.modeIndex == jap) {
+					if (MainActivity.modeIndex == kor) {
 						accent();
 					} else {
 						if (MainActivity.modeIndex == eng) {
@@ -654,13 +654,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 							outlinetext(getResources().getString(R.string.str_select), 270);
 						}
 					}
-					if (MainActivity.modeIndex == jap) {
+					if (MainActivity.modeIndex == kor) {
 						accent();
 						chices(eng);
 					} else {
 						if (MainActivity.modeIndex == eng) {
 							question();
-							chices(jap);
+							chices(kor);
 						}
 					}
 					timer();
@@ -802,14 +802,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		if (score >= 100) {
 			congratulations();
 			if (time == 0) {
-				playSound(correct_id);
+				playSound(level_up_sound);
 			}
 		} else if (life <= 0) {
 			games_over();
-			// At def + default_step this repeats the game-over sound and again resets level and
+			// At judge_tick + default_step this repeats the game-over sound and again resets level and
 			// ch_num.
-			if (time == 0 || time == def + default_step) {
-				playSound(wrong_id);
+			if (time == 0 || time == judge_tick + default_step) {
+				playSound(game_over_sound);
 				level = 2;
 				ch_num = 2;
 			}
@@ -938,7 +938,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public void time() {
 		count += default_step;
 		// Each phase lasts 800 ticks and status cycles 0 memorize, 1 ready, 2 select, 3 judge.
-		// Every "time == 0" branch needs default_step to divide 800, and "time == def" needs it to
+		// Every "time == 0" branch needs default_step to divide 800, and "time == judge_tick" needs it to
 		// divide 650; with step 10 a phase is 80 frames.
 		status = (count / 800) % 4;
 		time = count % 800;
