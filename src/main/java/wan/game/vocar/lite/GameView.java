@@ -108,10 +108,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 	public void pick_answers(int ans_num) {
 		fill_answers();
-		// correct_pos is chosen before correct() runs, because correct() reads
+		// correct_pos is chosen before fill_memo() runs, because fill_memo() reads
 		// right_num[correct_pos].
 		correct_pos = random.nextInt(ans_num);
-		correct();
+		fill_memo();
 		right_answer = MainActivity.wordBank.readWord(right_num[correct_pos]);
 		jude = MainActivity.wordBank.readMeaning(right_num[correct_pos]);
 	}
@@ -167,7 +167,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	// fills the memorize list with distinct usable words and places the correct word in it
-	public void correct() {
+	public void fill_memo() {
 		int same;
 		int correct = 0;
 		for (same = 0; same < level; same++) {
@@ -231,17 +231,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		startLoop();
 	}
 
-	void big(int heigh) {
+	void fit_choice(int width) {
 		paint.setTextSize(40);
 		// Wider text gets squeezed, for example a width of 10 gives scale 1 - 5*0.06 = 0.7.
-		float set = (float) (1.0 - heigh / 2.0f * 0.06);
+		float set = (float) (1.0 - width / 2.0f * 0.06);
 		paint.setTextScaleX(set);
 	}
 
-	void size(int a) {
+	void fit_text(int width) {
 		paint.setTextSize(45);
 		// For example a width of 20 gives scale 1 - 5*0.051 = 0.745.
-		float set = (float) (1.0 - a / 4.0f * 0.051);
+		float set = (float) (1.0 - width / 4.0f * 0.051);
 
 		paint.setTextScaleX(set);
 	}
@@ -330,7 +330,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	// moves the cursor image 5 pixels toward its target
-	void left_() {
+	void cursor() {
 		// The steps are 5 px, and every target (45, 335, 190) is a multiple of 5 away from the
 		// start of 190. This lets the cursor stop exactly on the target.
 		if (cursor_target < cursor_x)
@@ -341,7 +341,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 	}
 
-	public void chices(int mode) {
+	public void choices(int mode) {
 		int[] top_x = { 95, 385, 240 };
 		int[] top_y = { 150, 150, 200 };
 		paint.setTextAlign(Paint.Align.CENTER);
@@ -351,8 +351,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 		}
 		for (int top_level = 0; top_level < ch_num; top_level++) {
-			int heigh = MainActivity.wordBank.difficultyOf(top[top_level]);
-			big(heigh);
+			int width = MainActivity.wordBank.difficultyOf(top[top_level]);
+			fit_choice(width);
 			if (touch_choice == top_level) {
 				if (mode == eng) {
 					drawOutlinedText(word_select_color, top_x[top_level],
@@ -485,7 +485,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		paint.setTextScaleX(.8f);
 		paint.setTextSize(45);
 		jude = MainActivity.wordBank.pickDistractor(right_num[correct_pos]);
-		size(MainActivity.wordBank.difficultyOf(jude));
+		fit_text(MainActivity.wordBank.difficultyOf(jude));
 		drawOutlinedText(answer_color, 240, 600, jude);
 
 		if (time == 200) {
@@ -513,7 +513,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		canvas.drawBitmap(MainActivity.fuelImage, 440, 600, null);
 	}
 
-	public void games_over() {
+	public void game_over() {
 		paint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC));
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextScaleX(.8f);
@@ -568,21 +568,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		return false;
 	}
 
-	public void accent() {
+	public void meaning() {
 		paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 		paint.setTextAlign(Paint.Align.CENTER);
-		size(MainActivity.wordBank.difficultyOf(jude));
+		fit_text(MainActivity.wordBank.difficultyOf(jude));
 		drawOutlinedText(answer_color, 240, 600, jude);
 	}
 
-	public void outlinetext(String inf, int y) {
+	public void hint(String text, int y) {
 		paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 		paint.setTextAlign(Paint.Align.CENTER);
-		size(MainActivity.wordBank.difficultyOf(inf));
-		drawOutlinedText(0xFFFFFFFF, 240, y, inf);
+		fit_text(MainActivity.wordBank.difficultyOf(text));
+		drawOutlinedText(0xFFFFFFFF, 240, y, text);
 	}
 
-	void sword() {
+	void oil() {
 		int[] gem = { 45, 335, 190 };
 		if (status == 3) {
 			if (bonus) {
@@ -607,7 +607,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				return;
 			}
 			canvas = holder.lockCanvas();
-			// While the surface isn't ready no frame is drawn and time() isn't called, so the
+			// While the surface isn't ready no frame is drawn and tick() isn't called, so the
 			// phase clock doesn't advance.
 			if (canvas != null) {
 				// All drawing uses a 480x800 logical layout. This scale maps it to the real
@@ -622,7 +622,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 						// and only while MainActivity.elapsedTime is under wait_num.
 						if (time / 80 % 3 != 0) {
 							int[] msg_y = { 0, 0, 540, 610, 680, 750 };
-							outlinetext(getResources().getString(R.string.str_memorize), msg_y[level]);
+							hint(getResources().getString(R.string.str_memorize), msg_y[level]);
 						}
 					}
 					if (time == 0) {
@@ -635,11 +635,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				case 1:
 					if (MainActivity.elapsedTime < wait_num) {
 						if (time / 80 % 3 != 0) {
-							outlinetext(getResources().getString(R.string.str_ready), 270);
+							hint(getResources().getString(R.string.str_ready), 270);
 						}
 					}
 					if (MainActivity.modeIndex == kor) {
-						accent();
+						meaning();
 					} else {
 						if (MainActivity.modeIndex == eng) {
 							question();
@@ -651,32 +651,32 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 					if (MainActivity.elapsedTime < wait_num) {
 						if (time / 80 % 3 != 0) {
-							outlinetext(getResources().getString(R.string.str_select), 270);
+							hint(getResources().getString(R.string.str_select), 270);
 						}
 					}
 					if (MainActivity.modeIndex == kor) {
-						accent();
-						chices(eng);
+						meaning();
+						choices(eng);
 					} else {
 						if (MainActivity.modeIndex == eng) {
 							question();
-							chices(kor);
+							choices(kor);
 						}
 					}
 					timer();
 
 					break;
 				case 3:
-					// constructs() must run before drawFeedback() because it copies touch_choice
+					// judge() must run before drawFeedback() because it copies touch_choice
 					// into chosen at the start of the phase.
-					constructs();
+					judge();
 					drawFeedback();
 					answer();
 
 					break;
 				}
 				// 画面処理終了
-				time();
+				tick();
 				holder.unlockCanvasAndPost(canvas);
 			}
 
@@ -702,7 +702,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setTextScaleX(.8f);
 			String detail = MainActivity.wordBank.pickDistractor(low[top_level]);
-			size(MainActivity.wordBank.difficultyOf(detail));
+			fit_text(MainActivity.wordBank.difficultyOf(detail));
 			drawOutlinedText(memo_answer_color, 240, flap[level] + around[level] * top_level, detail);
 		}
 	}
@@ -763,7 +763,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			return false;
 		if (w.charAt(0) == '=')
 			return false;
-		// Meanings wider than 20 are rejected, which keeps the size() scale for them at or above
+		// Meanings wider than 20 are rejected, which keeps the fit_text() scale for them at or above
 		// 0.745.
 		if (MainActivity.wordBank.difficultyOf(w) > 20)
 			return false;
@@ -774,7 +774,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	// judges the chosen answer, updates life and score and raises the difficulty
-	public void constructs() {
+	public void judge() {
 		if (time == 0) {
 			show_count++;
 			MainActivity.solvedCount++;
@@ -805,7 +805,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				playSound(level_up_sound);
 			}
 		} else if (life <= 0) {
-			games_over();
+			game_over();
 			// At judge_tick + default_step this repeats the game-over sound and again resets level and
 			// ch_num.
 			if (time == 0 || time == judge_tick + default_step) {
@@ -902,7 +902,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 	}
 
-	void checker() {
+	void stones() {
 		int[] check = { 45, 335, 190 };
 
 		if (status == 3) {
@@ -918,10 +918,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 	public void drawFrame() {
 		background();
-		checker();
-		sword();
+		stones();
+		oil();
 		dashboard();
-		left_();
+		cursor();
 		life();
 		score();
 	}
@@ -935,7 +935,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	// advances the tick counter; each phase lasts 800 ticks
-	public void time() {
+	public void tick() {
 		count += default_step;
 		// Each phase lasts 800 ticks and status cycles 0 memorize, 1 ready, 2 select, 3 judge.
 		// Every "time == 0" branch needs default_step to divide 800, and "time == judge_tick" needs it to
