@@ -48,7 +48,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	private int status = 0;
 	private int countdown = 0;
 	private int correct_pos = 0;
-	private int show_count = 0, right_word = 0;
+	private int show_count = 0, right_count = 0;
 	private int eng = 0, kor = 1;
 	private int wait_num = 60;
 	private int max_level = 5, level = 2;
@@ -57,7 +57,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	private int max_ch = 3, ch_num = 2;
 	private int[] right_num = new int[3];
 	private String[] top = new String[3];
-	private String jude, right_answer;
+	private String right_meaning, right_answer;
 	private int cursor_x = 190, cursor_target = 190;
 	private int p_num_max = 50;
 	private int[] p_id = new int[50];
@@ -113,7 +113,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		correct_pos = random.nextInt(ans_num);
 		fill_memo();
 		right_answer = MainActivity.wordBank.readWord(right_num[correct_pos]);
-		jude = MainActivity.wordBank.readMeaning(right_num[correct_pos]);
+		right_meaning = MainActivity.wordBank.readMeaning(right_num[correct_pos]);
 	}
 
 	// picks distinct usable words for the choices, preferring one that was answered wrong before
@@ -265,7 +265,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				// checks() clears it at the next memorize phase.
 				if (combo % 5 == 0)
 					bonus = true;
-				right_word++;
+				right_count++;
 				MainActivity.score++;
 			}
 			paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
@@ -314,18 +314,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 	}
 
-	public void drawOutlinedText(int color, int x, int y2, String msg) {
+	public void drawOutlinedText(int color, int x, int y, String msg) {
 		paint.setColor(0xFF000000);
 		// Draws a black outline up to 3 px around the text, then the text in its colour. Callers
 		// set size, typeface and alignment first.
 		for (int i = -3; i <= 3; i++) {
-			canvas.drawText(msg, x - i, y2 + i, paint);
-			canvas.drawText(msg, x + i, y2 + i, paint);
-			canvas.drawText(msg, x + i, y2, paint);
-			canvas.drawText(msg, x, y2 + i, paint);
+			canvas.drawText(msg, x - i, y + i, paint);
+			canvas.drawText(msg, x + i, y + i, paint);
+			canvas.drawText(msg, x + i, y, paint);
+			canvas.drawText(msg, x, y + i, paint);
 		}
 		paint.setColor(color);
-		canvas.drawText(msg, x, y2, paint);
+		canvas.drawText(msg, x, y, paint);
 
 	}
 
@@ -351,7 +351,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 		}
 		for (int top_level = 0; top_level < ch_num; top_level++) {
-			int width = MainActivity.wordBank.difficultyOf(top[top_level]);
+			int width = MainActivity.wordBank.textWidth(top[top_level]);
 			fit_choice(width);
 			if (touch_choice == top_level) {
 				if (mode == eng) {
@@ -430,38 +430,38 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			MainActivity.elapsedTime++;
 		}
 
-		String ind = String.format(getResources().getString(R.string.str_dash_left), grade_s[MainActivity.gradeIndex],
+		String left_text = String.format(getResources().getString(R.string.str_dash_left), grade_s[MainActivity.gradeIndex],
 				stage + 1, speed, (count / 100 / (60 / frameDelay) % 1440) / 60,
 				(count / 100 / (60 / frameDelay) % 60));
 
 		// MainActivity.elapsedTime is split into days, hours and minutes using 1440 and 60.
-		String eni = String.format(getResources().getString(R.string.str_dash_right), (MainActivity.elapsedTime / 1440),
+		String right_text = String.format(getResources().getString(R.string.str_dash_right), (MainActivity.elapsedTime / 1440),
 				(MainActivity.elapsedTime % 1440) / 60, (MainActivity.elapsedTime % 60));
-		float kind = 0, kene = 0;
+		float session_rate = 0, total_rate = 0;
 		if (show_count == 0) {
-			kind = 0;
+			session_rate = 0;
 		} else {
 			// These guard against division by zero before any question has been shown.
-			kind = (float) right_word / show_count * 100;
+			session_rate = (float) right_count / show_count * 100;
 		}
 		if (MainActivity.solvedCount == 0) {
-			kene = 0;
+			total_rate = 0;
 		} else {
-			kene = (float) MainActivity.score / MainActivity.solvedCount * 100;
+			total_rate = (float) MainActivity.score / MainActivity.solvedCount * 100;
 		}
 
-		String k = String.format("%3.1f%%", kind);
-		String e = String.format("%3.1f%%", kene);
+		String session_percent = String.format("%3.1f%%", session_rate);
+		String total_percent = String.format("%3.1f%%", total_rate);
 		paint.setTextScaleX(0.6f);
 		paint.setColor(dash_left_color);
-		canvas.drawText(ind, 0, 57, paint);
+		canvas.drawText(left_text, 0, 57, paint);
 		paint.setColor(dash_right_color);
-		canvas.drawText(eni, 290, 57, paint);
+		canvas.drawText(right_text, 290, 57, paint);
 		paint.setTextAlign(Paint.Align.RIGHT);
 		paint.setColor(dash_left_color);
-		canvas.drawText(k, 280, 57, paint);
+		canvas.drawText(session_percent, 280, 57, paint);
 		paint.setColor(dash_right_color);
-		canvas.drawText(e, 460, 57, paint);
+		canvas.drawText(total_percent, 460, 57, paint);
 
 	}
 
@@ -484,9 +484,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextScaleX(.8f);
 		paint.setTextSize(45);
-		jude = MainActivity.wordBank.pickDistractor(right_num[correct_pos]);
-		fit_text(MainActivity.wordBank.difficultyOf(jude));
-		drawOutlinedText(answer_color, 240, 600, jude);
+		right_meaning = MainActivity.wordBank.pickSense(right_num[correct_pos]);
+		fit_text(MainActivity.wordBank.textWidth(right_meaning));
+		drawOutlinedText(answer_color, 240, 600, right_meaning);
 
 		if (time == 200) {
 			GameActivity.speak(right_num[correct_pos]);
@@ -542,7 +542,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		event.getX();
 		// Touch x is converted to the 480-wide logical layout before being compared with the zone
 		// limits.
 		int x = (int) (event.getX() / rateWidth);
@@ -571,24 +570,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public void meaning() {
 		paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 		paint.setTextAlign(Paint.Align.CENTER);
-		fit_text(MainActivity.wordBank.difficultyOf(jude));
-		drawOutlinedText(answer_color, 240, 600, jude);
+		fit_text(MainActivity.wordBank.textWidth(right_meaning));
+		drawOutlinedText(answer_color, 240, 600, right_meaning);
 	}
 
 	public void hint(String text, int y) {
 		paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 		paint.setTextAlign(Paint.Align.CENTER);
-		fit_text(MainActivity.wordBank.difficultyOf(text));
+		fit_text(MainActivity.wordBank.textWidth(text));
 		drawOutlinedText(0xFFFFFFFF, 240, y, text);
 	}
 
 	void oil() {
-		int[] gem = { 45, 335, 190 };
+		int[] oil_x = { 45, 335, 190 };
 		if (status == 3) {
 			if (bonus) {
 				for (int i = 0; i < ch_num; i++) {
 					if (i == correct_pos) {
-						canvas.drawBitmap(MainActivity.oilImage, gem[i], count % 800, null);
+						canvas.drawBitmap(MainActivity.oilImage, oil_x[i], count % 800, null);
 
 					}
 				}
@@ -701,8 +700,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setTextScaleX(.8f);
-			String detail = MainActivity.wordBank.pickDistractor(low[top_level]);
-			fit_text(MainActivity.wordBank.difficultyOf(detail));
+			String detail = MainActivity.wordBank.pickSense(low[top_level]);
+			fit_text(MainActivity.wordBank.textWidth(detail));
 			drawOutlinedText(memo_answer_color, 240, flap[level] + around[level] * top_level, detail);
 		}
 	}
@@ -730,7 +729,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			cursor_target = 190;
 			touch_choice = -1;
 			bonus = false;
-			// Level up resets the round state. speed_n is held at most 2 and speed uses integer
+			// Level up resets the round state. speedIndex is held at most 2 and speed uses integer
 			// division, for example frameDelay 20 gives 60/20*30 = 90.
 			if (score >= 100) {
 				stage++;
@@ -765,7 +764,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			return false;
 		// Meanings wider than 20 are rejected, which keeps the fit_text() scale for them at or above
 		// 0.745.
-		if (MainActivity.wordBank.difficultyOf(w) > 20)
+		if (MainActivity.wordBank.textWidth(w) > 20)
 			return false;
 		return true;
 	}
@@ -903,14 +902,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	void stones() {
-		int[] check = { 45, 335, 190 };
+		int[] stone_x = { 45, 335, 190 };
 
 		if (status == 3) {
 			for (int i = 0; i < max_ch; i++) {
 				// Once an answer was given, the correct choice is left uncovered. Otherwise stones
 				// cover all three positions.
 				if (i != correct_pos || touch_choice == -1) {
-					canvas.drawBitmap(MainActivity.rockImage, check[i], count % 800, null);
+					canvas.drawBitmap(MainActivity.rockImage, stone_x[i], count % 800, null);
 				}
 			}
 		}

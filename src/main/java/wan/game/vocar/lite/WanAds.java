@@ -24,9 +24,9 @@ public class WanAds extends Activity {
 	 * The context must be an Activity whose layout has already been set. setup casts it and looks
 	 * up RelativeLayoutAds.
 	 */
-	public WanAds(Context context, int adSize2){
+	public WanAds(Context context, int adSize){
 		this.context = context;
-		setup(adSize2);
+		setup(adSize);
 	}
 	
 	/**

@@ -50,11 +50,11 @@ public class WordBank {
 		return meaning.trim();
 	}
 	
-	public String pickDistractor(int answerIndex){
+	public String pickSense(int answerIndex){
 		
 		String meaning = readMeaning(answerIndex);
 		
-		if(difficultyOf(meaning)<1){
+		if(textWidth(meaning)<1){
 			
 			return null;
 		}
@@ -75,7 +75,7 @@ public class WordBank {
 	 * Letters, digits and the listed marks weigh 1, and other characters weigh 2. For example,
 	 * "ab" plus one Hangul syllable weighs 6 - 2 = 4.
 	 */
-	public int difficultyOf(String meaning) {
+	public int textWidth(String meaning) {
 		int k = 0, l = 0;
 		char ch;
 		for(l=0; l<meaning.length(); l++){
@@ -123,10 +123,9 @@ public class WordBank {
 
 	
 	/**
-	 * Splits the meaning on ';' and keeps each non-empty part whose weight is at most the given
-	 * difficulty.
+	 * Splits the meaning on ';' and keeps each non-empty part whose weight is at most maxWidth.
 	 */
-	public int filterCandidates(String meaning, int difficulty) {
+	public int filterCandidates(String meaning, int maxWidth) {
 		
 		int candidate = 0;
 		int i = 0;
@@ -136,7 +135,7 @@ public class WordBank {
 		for(i=0; i <= meaning_length; i++){
 			if(i==meaning_length || (i<meaning_length && meaning.charAt(i)==';')){
 				String m1 = meaning.substring(start_pos, i);
-				if(m1.length()> 0 && difficultyOf(m1) <= difficulty){
+				if(m1.length()> 0 && textWidth(m1) <= maxWidth){
 					candidates[candidate] = m1;
 					candidate++;
 				}

@@ -25,7 +25,7 @@ public class WordBankTest {
 		assertEquals(14, bank.wordCount);
 		assertEquals("run", bank.readWord(3));
 		assertEquals("달리다;뛰다", bank.readMeaning(3));
-		assertTrue(Arrays.asList("달리다", "뛰다").contains(bank.pickDistractor(3)));
+		assertTrue(Arrays.asList("달리다", "뛰다").contains(bank.pickSense(3)));
 		assertEquals("bird", bank.readWord(13));
 		assertEquals("새", bank.readMeaning(13));
 	}
@@ -37,7 +37,7 @@ public class WordBankTest {
 			int usable = 0;
 			for (int i = 0; i < bank.wordCount; i++) {
 				String meaning = bank.readMeaning(i);
-				if (meaning.charAt(0) != '=' && bank.difficultyOf(meaning) <= 20 && bank.filterCandidates(meaning, 20) > 0)
+				if (meaning.charAt(0) != '=' && bank.textWidth(meaning) <= 20 && bank.filterCandidates(meaning, 20) > 0)
 					usable++;
 			}
 			assertTrue("grade " + grade, usable >= 12);
@@ -46,8 +46,8 @@ public class WordBankTest {
 
 	@Test
 	public void meaningsAreWeighedAndSplitIntoLightNonEmptySenses() {
-		assertEquals(4, bank.difficultyOf("ab사"));
-		assertEquals(8, bank.difficultyOf("가 (1);~"));
+		assertEquals(4, bank.textWidth("ab사"));
+		assertEquals(8, bank.textWidth("가 (1);~"));
 		assertEquals(2, bank.filterCandidates("아주아주아주아주긴뜻;;짧은;뜻", 10));
 		assertEquals("짧은", bank.candidates[0]);
 		assertEquals("뜻", bank.candidates[1]);
