@@ -52,16 +52,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	private int eng = 0, kor = 1;
 	private int wait_num = 60;
 	private int max_level = 5, level = 2;
-	private int[] low = new int[5];
+	private int[] memo_ids = new int[5];
 	private String[] bottom = new String[5];
 	private int max_ch = 3, ch_num = 2;
-	private int[] right_num = new int[3];
+	private int[] choice_ids = new int[3];
 	private String[] top = new String[3];
 	private String right_meaning, right_answer;
 	private int cursor_x = 190, cursor_target = 190;
-	private int p_num_max = 50;
-	private int[] p_id = new int[50];
-	private int p_num = 0;
+	private int missed_max = 50;
+	private int[] missed_ids = new int[50];
+	private int missed_count = 0;
 	private int[] around = { 0, 0, 120, 120, 120, 120 }, flat = { 0, 0, 300, 250, 200, 150 };
 	private int[] flap = { 0, 0, 350, 300, 250, 200 };
 	private boolean bonus = false;
@@ -109,11 +109,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public void pick_answers(int ans_num) {
 		fill_answers();
 		// correct_pos is chosen before fill_memo() runs, because fill_memo() reads
-		// right_num[correct_pos].
+		// choice_ids[correct_pos].
 		correct_pos = random.nextInt(ans_num);
 		fill_memo();
-		right_answer = MainActivity.wordBank.readWord(right_num[correct_pos]);
-		right_meaning = MainActivity.wordBank.readMeaning(right_num[correct_pos]);
+		right_answer = MainActivity.wordBank.readWord(choice_ids[correct_pos]);
+		right_meaning = MainActivity.wordBank.readMeaning(choice_ids[correct_pos]);
 	}
 
 	// picks distinct usable words for the choices, preferring one that was answered wrong before
@@ -123,45 +123,45 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		// Drawing again by stepping the index back loops until ch_num distinct words pass
 		// right_ok. The word list must hold at least that many usable words or this never ends.
 		for (correct = 0; correct < ch_num; correct++) {
-			right_num[correct] = random.nextInt(MainActivity.wordBank.wordCount);
+			choice_ids[correct] = random.nextInt(MainActivity.wordBank.wordCount);
 			for (same = 0; same < correct; same++) {
-				if (right_num[correct] == right_num[same]) {
+				if (choice_ids[correct] == choice_ids[same]) {
 					break;
 				}
 			}
 			boolean once = correct != same;
-			if (!right_ok(right_num[correct])) {
+			if (!right_ok(choice_ids[correct])) {
 				once = true;
 			}
 			if (once) {
 				correct--;
 			}
 		}
-		if (p_num > 0) {
+		if (missed_count > 0) {
 			int wrong_choice = random.nextInt(ch_num);
 			int wrong_try;
 			// Up to 10 tries to swap in a previously missed word. Entries set to -1 were later
 			// answered correctly and are skipped. A missed word already among the choices stays
 			// in its own slot.
 			for (wrong_try = 0; wrong_try < 10; wrong_try++) {
-				int wrong_num = random.nextInt(p_num);
-				int wrong_id = p_id[wrong_num];
+				int wrong_num = random.nextInt(missed_count);
+				int wrong_id = missed_ids[wrong_num];
 				if (wrong_id != -1) {
 					for (same = 0; same < ch_num; same++) {
-						if (right_num[same] == wrong_id) {
+						if (choice_ids[same] == wrong_id) {
 							wrong_choice = same;
 						}
 					}
-					right_num[wrong_choice] = wrong_id;
+					choice_ids[wrong_choice] = wrong_id;
 					break;
 				}
 			}
 		}
 		for (correct = 0; correct < ch_num; correct++) {
 			if (MainActivity.modeIndex == eng) {
-				top[correct] = MainActivity.wordBank.readMeaning(right_num[correct]);
+				top[correct] = MainActivity.wordBank.readMeaning(choice_ids[correct]);
 			} else if (MainActivity.modeIndex == kor) {
-				top[correct] = MainActivity.wordBank.readWord(right_num[correct]);
+				top[correct] = MainActivity.wordBank.readWord(choice_ids[correct]);
 			}
 		}
 	}
@@ -171,20 +171,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		int same;
 		int correct = 0;
 		for (same = 0; same < level; same++) {
-			low[same] = random.nextInt(MainActivity.wordBank.wordCount);
+			memo_ids[same] = random.nextInt(MainActivity.wordBank.wordCount);
 
 			boolean again = false;
-			if (MainActivity.wordBank.readWord(low[same]) == null) {
+			if (MainActivity.wordBank.readWord(memo_ids[same]) == null) {
 				again = true;
 			}
-			if (MainActivity.wordBank.readMeaning(low[same]) == null) {
+			if (MainActivity.wordBank.readMeaning(memo_ids[same]) == null) {
 				again = true;
 			}
-			if (!right_ok(low[same])) {
+			if (!right_ok(memo_ids[same])) {
 				again = true;
 			}
 			for (correct = 0; correct < same; correct++) {
-				if (low[same] == low[correct]) {
+				if (memo_ids[same] == memo_ids[correct]) {
 					break;
 				}
 			}
@@ -195,27 +195,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				same--;
 		}
 		int pos = random.nextInt(level);
-		low[pos] = right_num[correct_pos];
-		if (p_num > 0) {
+		memo_ids[pos] = choice_ids[correct_pos];
+		if (missed_count > 0) {
 			// The offset is 1..level-1, so the missed word never overwrites the correct word at
 			// pos. For example, level 3, pos 2 and offset 2 give slot 1. This needs level of at
 			// least 2.
 			same = random.nextInt(level - 1) + 1;
 			for (correct = 0; correct < 10; correct++) {
-				int look = random.nextInt(p_num);
-				if (p_id[look] == -1) {
+				int look = random.nextInt(missed_count);
+				if (missed_ids[look] == -1) {
 					continue;
 				}
-				if (low[pos] == p_id[look]) {
+				if (memo_ids[pos] == missed_ids[look]) {
 					continue;
 				}
-				low[(pos + same) % level] = p_id[look];
+				memo_ids[(pos + same) % level] = missed_ids[look];
 
 				break;
 			}
 		}
 		for (same = 0; same < level; same++) {
-			bottom[same] = MainActivity.wordBank.readWord(low[same]);
+			bottom[same] = MainActivity.wordBank.readWord(memo_ids[same]);
 		}
 	}
 
@@ -252,11 +252,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		if (correct_pos == chosen && touch_choice != -1) {
 			if (time == 0) {
 				playSound(correct_sound);
-				for (int i = 0; i < p_num; i++) {
-					if (right_num[correct_pos] == p_id[i]) {
+				for (int i = 0; i < missed_count; i++) {
+					if (choice_ids[correct_pos] == missed_ids[i]) {
 						// A correct answer clears the word from the missed list, so it is no
 						// longer preferred as a choice.
-						p_id[i] = -1;
+						missed_ids[i] = -1;
 						break;
 					}
 				}
@@ -290,12 +290,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		} else {
 			if (time == judge_tick) {
 				playSound(wrong_sound);
-				p_id[p_num] = right_num[correct_pos];
-				p_num++;
+				missed_ids[missed_count] = choice_ids[correct_pos];
+				missed_count++;
 				// When the list is full the last slot keeps being overwritten, so the newest miss
 				// is still kept.
-				if (p_num >= p_num_max) {
-					p_num = p_num_max - 1;
+				if (missed_count >= missed_max) {
+					missed_count = missed_max - 1;
 				}
 
 				vibrate(100);
@@ -473,7 +473,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		drawOutlinedText(question_color, 240, 650, right_answer);
 		// The word is spoken once, at tick 200 of the phase.
 		if (time == 200) {
-			GameActivity.speak(right_num[correct_pos]);
+			GameActivity.speak(choice_ids[correct_pos]);
 		}
 	}
 
@@ -484,12 +484,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextScaleX(.8f);
 		paint.setTextSize(45);
-		right_meaning = MainActivity.wordBank.pickSense(right_num[correct_pos]);
+		right_meaning = MainActivity.wordBank.pickSense(choice_ids[correct_pos]);
 		fit_text(MainActivity.wordBank.textWidth(right_meaning));
 		drawOutlinedText(answer_color, 240, 600, right_meaning);
 
 		if (time == 200) {
-			GameActivity.speak(right_num[correct_pos]);
+			GameActivity.speak(choice_ids[correct_pos]);
 		}
 	}
 
@@ -700,7 +700,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setTextScaleX(.8f);
-			String detail = MainActivity.wordBank.pickSense(low[top_level]);
+			String detail = MainActivity.wordBank.pickSense(memo_ids[top_level]);
 			fit_text(MainActivity.wordBank.textWidth(detail));
 			drawOutlinedText(memo_answer_color, 240, flap[level] + around[level] * top_level, detail);
 		}
@@ -738,7 +738,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				level = 2;
 				ch_num = 2;
 				combo = 0;
-				p_num = 0;
+				missed_count = 0;
 				MainActivity.speedIndex++;
 				if (MainActivity.speedIndex >= 3) {
 					MainActivity.speedIndex = 2;
@@ -751,7 +751,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				score = 0;
 				life = 100;
 				count = 0;
-				p_num = 0;
+				missed_count = 0;
 			}
 		}
 	}

@@ -90,7 +90,7 @@ public class GameActivityTest {
 	}
 
 	private int correctWord() {
-		int[] choices = field("right_num");
+		int[] choices = field("choice_ids");
 		return choices[(int) field("correct_pos")];
 	}
 
@@ -139,11 +139,11 @@ public class GameActivityTest {
 		assertEquals(1, MainActivity.solvedCount);
 		assertEquals(94, (int) field("life"));
 		assertEquals(100, shadowOf(game.getSystemService(Vibrator.class)).getMilliseconds());
-		assertEquals(1, (int) field("p_num"));
+		assertEquals(1, (int) field("missed_count"));
 
 		surface.step(15);
-		int[] choices = field("right_num");
-		int[] memorized = field("low");
+		int[] choices = field("choice_ids");
+		int[] memorized = field("memo_ids");
 		assertTrue(Arrays.stream(choices, 0, 2).anyMatch(n -> n == word));
 		assertTrue(Arrays.stream(memorized, 0, 2).anyMatch(n -> n == word));
 
