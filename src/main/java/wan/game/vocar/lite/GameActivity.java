@@ -191,7 +191,7 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
 		if (GameView.proVersion == false)
 		{
 			setContentView(R.layout.game_view);
-			FrameLayout layout = (FrameLayout)findViewById(R.id.FrameLayoutGame);
+			FrameLayout layout = findViewById(R.id.FrameLayoutGame);
 			layout.addView(gameView);
 		}
 		else

@@ -440,27 +440,27 @@ public class MainActivity extends Activity implements View.OnClickListener
 		
 		ads = new WanAds(this, 100);
 		
-        startButton = (Button) findViewById(R.id.ButtonStart);
+        startButton = findViewById(R.id.ButtonStart);
         startButton.setOnClickListener(this);
 
-        dicButton = (Button) findViewById(R.id.ButtonDic);
+        dicButton = findViewById(R.id.ButtonDic);
         dicButton.setOnClickListener(this);
         
-        modeButton = (Button) findViewById(R.id.ButtonMode);
+        modeButton = findViewById(R.id.ButtonMode);
         modeButton.setOnClickListener(this);
-        bgmButton = (Button) findViewById(R.id.ButtonBGM);
+        bgmButton = findViewById(R.id.ButtonBGM);
         bgmButton.setOnClickListener(this);
         
-        soundButton = (Button) findViewById(R.id.ButtonSound);
+        soundButton = findViewById(R.id.ButtonSound);
         soundButton.setOnClickListener(this);
         
-        vibButton = (Button) findViewById(R.id.ButtonVib);
+        vibButton = findViewById(R.id.ButtonVib);
         vibButton.setOnClickListener(this);
          
-        quitButton = (Button) findViewById(R.id.ButtonQuit);
+        quitButton = findViewById(R.id.ButtonQuit);
         quitButton.setOnClickListener(this);
         
-        speedButton = (Button) findViewById(R.id.ButtonSpeed);
+        speedButton = findViewById(R.id.ButtonSpeed);
         speedButton.setOnClickListener(this);
         
         dicButton.setText(resources.getString(R.string.str_grade) + " : " + gradeLabels[gradeIndex]);
@@ -486,7 +486,7 @@ public class MainActivity extends Activity implements View.OnClickListener
         else
         	vibButton.setText(resources.getString(R.string.str_vib) + " : " + resources.getString(R.string.str_off));
         
-		versionText = (TextView)findViewById(R.id.TextVersion);
+		versionText = findViewById(R.id.TextVersion);
 		
 		// Stays empty if the package lookup fails, in which case the label shows only its prefix.
 		String version = "";

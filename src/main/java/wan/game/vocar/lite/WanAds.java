@@ -117,7 +117,7 @@ public class WanAds extends Activity {
 		if(context==null){
 			return;
 		}
-		adContainer = (RelativeLayout)((Activity) context).findViewById(R.id.RelativeLayoutAds);
+		adContainer = ((Activity) context).findViewById(R.id.RelativeLayoutAds);
 
 		this.adSize = adSize;
 		createBannerView(context);
