@@ -43,24 +43,22 @@ public class QuitActivity extends Activity {
 		// activity's layout. A size of 250 selects the 250 client id.
 		ads = new WanAds(this, 250);
 
-		okButton = (Button) this.findViewById(R.id.buttonOK);
+		okButton = this.findViewById(R.id.buttonOK);
 
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, null);
+				setResult(RESULT_OK, null);
 				finish();
 			}
 		});
-		cancelButton = (Button) this.findViewById(R.id.buttonCancel);
+		cancelButton = this.findViewById(R.id.buttonCancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// 0 is Activity.RESULT_CANCELED.
-				setResult(0, null);
+				setResult(RESULT_CANCELED, null);
 				finish();
 			}
 		});
